@@ -6,6 +6,7 @@ import java.util.UUID;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
