@@ -89,8 +89,8 @@ public class Server implements BukkitScheduler {
             } else if (!line.isBlank()) {
                 try {
                     server.run(line);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                } catch (RuntimeException e) {
+                    System.out.println("Could not run '" + line + "': " + e);
                 }
             }
         }
