@@ -440,6 +440,9 @@ public class BetterAFK extends JavaPlugin implements Listener {
             }
 
             player.setInvulnerable(false);
+            // Leaving AFK mode counts as activity, so the auto-AFK check doesn't put the player
+            // straight back.
+            lastMoveTime.put(uuid, System.currentTimeMillis());
 
             if (lockPositionEnabled) {
                 lockedPositions.remove(uuid);
@@ -605,13 +608,18 @@ public class BetterAFK extends JavaPlugin implements Listener {
             removeHologram(player, "afk_barrier");
         }
 
+        // The invulnerable flag is saved with the player, so an AFK player loses it before leaving.
+        if (isAFK.getOrDefault(player.getUniqueId(), false)) {
+            player.setInvulnerable(false);
+        }
+
         UUID uuid = player.getUniqueId();
         lastMoveTime.remove(uuid);
         isAFK.remove(uuid);
         afkStartTime.remove(uuid);
         lockedPositions.remove(uuid);
-        // All per-player state is dropped on quit, so a rejoining player starts fresh, non-AFK,
-        // with onPlayerJoin setting new values.
+        // All per-player state is dropped on quit, so a rejoining player starts fresh, non-AFK and
+        // vulnerable, with onPlayerJoin setting new values.
         afkCooldown.remove(uuid);
         immortalityMessageSent.remove(uuid);
     }

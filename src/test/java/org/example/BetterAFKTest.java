@@ -112,6 +112,8 @@ class BetterAFKTest {
         run("join alice");
         Thread.sleep(1100);
         assertSaid(ticks(20), "alice is now AFK.");
+        assertSaid(run("run alice afk"), "alice was AFK");
+        assertFalse(ticks(20).contains("is now AFK"));
         start(false, "timeout: 180", "timeout: 1", "auto_timeout_enabled: true", "auto_timeout_enabled: false");
         run("join alice");
         Thread.sleep(1100);
@@ -214,9 +216,13 @@ class BetterAFKTest {
         String said = run("join alice", "run alice afk", "quit alice", "join alice", "info alice", "run alice afk");
         assertFalse(said.contains("armor stand"), said);
         assertTrue(said.endsWith("[console] alice is now AFK.\n[alice] You cannot move while AFK.\n"), said);
+        run("join bob", "run bob afk");
         ticks(20);
         Player alice = server.getPlayer("alice");
-        assertTrue(alice.isInvulnerable());
+        Player bob = server.getPlayer("bob");
+        assertTrue(alice.isInvulnerable() && bob.isInvulnerable());
+        server.run("quit bob");
+        assertFalse(bob.isInvulnerable());
         server.run("stop");
         assertFalse(alice.isInvulnerable());
         assertTrue(alice.getWorld().getEntities().isEmpty());
