@@ -251,8 +251,7 @@ public class BetterAFK extends JavaPlugin implements Listener {
             // in progress when the player types the command doesn't switch them straight back. The
             // check is in onPlayerMove and only applies when position lock is off.
             afkCooldown.put(uuid, System.currentTimeMillis() + 1500);
-            long startTime = System.currentTimeMillis();
-            afkStartTime.put(uuid, startTime);
+            afkStartTime.put(uuid, System.currentTimeMillis());
             immortalityMessageSent.put(uuid, false);
 
             if (!afkActionBarMessage.isEmpty()) {
@@ -289,7 +288,7 @@ public class BetterAFK extends JavaPlugin implements Listener {
                 double baseY = skipOneHologram ? 2.4 : 2.1;
 
                 if (!hologramLine2.isEmpty()) {
-                    ArmorStand hologram2 = (ArmorStand) player.getWorld().spawn(player.getLocation().add(0, baseY, 0), ArmorStand.class);
+                    ArmorStand hologram2 = player.getWorld().spawn(player.getLocation().add(0, baseY, 0), ArmorStand.class);
                     // The text is read from the config again rather than from hologramLine2. It
                     // starts at 0 minutes, and updateHologramPosition refreshes it.
                     hologram2.setCustomName(formatHologramText(player, getConfig().getString("messages.afk.hologram_line2").replace("%time%", "0").replace("%unit%", "minutes")));
@@ -303,7 +302,7 @@ public class BetterAFK extends JavaPlugin implements Listener {
                 }
 
                 if (!hologramLine1.isEmpty()) {
-                    ArmorStand hologram1 = (ArmorStand) player.getWorld().spawn(player.getLocation().add(0, baseY, 0), ArmorStand.class);
+                    ArmorStand hologram1 = player.getWorld().spawn(player.getLocation().add(0, baseY, 0), ArmorStand.class);
                     hologram1.setCustomName(formatHologramText(player, getConfig().getString("messages.afk.hologram_line1")));
                     hologram1.setCustomNameVisible(true);
                     hologram1.setInvisible(true);
@@ -317,7 +316,7 @@ public class BetterAFK extends JavaPlugin implements Listener {
                 if (barrierEnabled) {
                     // The barrier is spawned at a fixed 1.5 and is repositioned relative to the
                     // hologram stack on each update.
-                    ArmorStand barrierStand = (ArmorStand) player.getWorld().spawn(player.getLocation().add(0, 1.5, 0), ArmorStand.class);
+                    ArmorStand barrierStand = player.getWorld().spawn(player.getLocation().add(0, 1.5, 0), ArmorStand.class);
                     barrierStand.setInvisible(true);
                     barrierStand.setMarker(true);
                     barrierStand.setGravity(false);
@@ -495,7 +494,7 @@ public class BetterAFK extends JavaPlugin implements Listener {
         // by 0.3.
         if (player.isInvulnerable() && immortalityHologramEnabled && !immortalityPlaceholderText.isEmpty()) {
             if (!invulnerabilityHolograms.containsKey(player.getUniqueId())) {
-                ArmorStand hologramInvul = (ArmorStand) player.getWorld().spawn(player.getLocation().add(0, baseY, 0), ArmorStand.class);
+                ArmorStand hologramInvul = player.getWorld().spawn(player.getLocation().add(0, baseY, 0), ArmorStand.class);
                 hologramInvul.setCustomName(formatHologramText(player, immortalityPlaceholderText));
                 hologramInvul.setCustomNameVisible(true);
                 hologramInvul.setInvisible(true);
