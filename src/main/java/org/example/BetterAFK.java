@@ -530,8 +530,8 @@ public class BetterAFK extends JavaPlugin implements Listener {
         }
 
         if (barrierEnabled) {
-            List<MetadataValue> metadata3 = player.getMetadata("afk_barrier");
-            if (!metadata3.isEmpty() && metadata3.get(0).value() instanceof ArmorStand barrierStand) {
+            List<MetadataValue> barrierMetadata = player.getMetadata("afk_barrier");
+            if (!barrierMetadata.isEmpty() && barrierMetadata.get(0).value() instanceof ArmorStand barrierStand) {
                 // The barrier sits 1.6 below the next free hologram slot. With line 2 and line 1
                 // both shown and no immortality line, baseY is 2.1 + 0.3 + 0.3 = 2.7, so the
                 // barrier ends up at 1.1. That is below the 1.5 it was spawned at, because
