@@ -607,12 +607,11 @@ public class BetterAFK extends JavaPlugin implements Listener {
             removeHologram(player, "afk_barrier");
         }
 
+        UUID uuid = player.getUniqueId();
         // The invulnerable flag is saved with the player, so an AFK player loses it before leaving.
-        if (isAFK.getOrDefault(player.getUniqueId(), false)) {
+        if (isAFK.getOrDefault(uuid, false)) {
             player.setInvulnerable(false);
         }
-
-        UUID uuid = player.getUniqueId();
         lastMoveTime.remove(uuid);
         isAFK.remove(uuid);
         afkStartTime.remove(uuid);
